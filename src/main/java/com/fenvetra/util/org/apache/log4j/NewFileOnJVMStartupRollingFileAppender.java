@@ -1,0 +1,176 @@
+package com.fenvetra.util.org.apache.log4j;
+
+import com.fenvetra.util.org.apache.log4j.helpers.CountingQuietWriter;
+import com.fenvetra.util.org.apache.log4j.helpers.LogLog;
+import com.fenvetra.util.org.apache.log4j.spi.ErrorCode;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.TreeMap;
+
+public class NewFileOnJVMStartupRollingFileAppender extends RollingFileAppender {
+
+	/**
+	 * hh is the 12-hour field, without an AM/PM marker.
+	 */
+	public static final String DATE_FORMAT = "yyyy_MM_dd__hh_mm_ss";
+	public static final String LOG_SUFFIX = ".log";
+	public static final String SEPARATOR = "_";
+
+	//Designed to keep track of filename set in the config
+	//At JVM startup, rolloverInit only needs this initial file to compute what files it should delete from the list of its companion files
+	//at rollover, this initial filename is used to create subsequent files for the next JVM startup cycle
+	//this should NOT be confused with file name, since at JVM startup the appender's file name variable is initialized to its current running
+	//log file name
+	protected String simpleFileName;
+
+	private FileFilter fileFilter;
+
+	public NewFileOnJVMStartupRollingFileAppender() {
+		super();
+		fileFilter = new LogFilter();
+	}
+
+	public NewFileOnJVMStartupRollingFileAppender(Layout layout, String filename, boolean append) throws IOException {
+		super(layout, filename, append);
+		fileFilter = new LogFilter();
+		simpleFileName = filename;
+	}
+
+	public NewFileOnJVMStartupRollingFileAppender(Layout layout, String filename) throws IOException {
+		super(layout, filename);
+		fileFilter = new LogFilter();
+		simpleFileName = filename;
+	}
+
+	@Override
+	public void setFile(String file) {
+		super.setFile(file);
+		simpleFileName = file;
+
+	}
+
+	/**
+	 * Activates the log4j appender options set
+	 */
+	@Override
+	public void activateOptions() {
+		if (fileName != null) {
+			// Runs before fileName gets its timestamp, so LogFilter still matches the configured
+			// name.
+			rollOverInit();
+			try {
+
+				// For "agent.log" this gives "agent.log_<timestamp>.log".
+				fileName = getCurrentFileName(false);
+				//If the file is changing, set the new filename, force a re-creation of the writer,
+				//then update the counting writer with the new filename
+				setFile(fileName, fileAppend, bufferedIO, bufferSize);
+			} catch (Exception e) {
+				errorHandler.error("Error while activating log options", e, ErrorCode.FILE_OPEN_FAILURE);
+			}
+		}
+	}
+
+	private String getCurrentFileName(boolean rollover) {
+		Date today = Calendar.getInstance().getTime();
+		SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
+		String fileNameSuffix = formatter.format(today);
+
+		StringBuilder fullFileName = new StringBuilder();
+
+		// Rollover builds on the configured name, since fileName by then already carries an
+		// earlier timestamp.
+		if (rollover) {
+			fullFileName.append(simpleFileName);
+		} else {
+			fullFileName.append(fileName);
+		}
+
+		fullFileName.append(SEPARATOR);
+		fullFileName.append(fileNameSuffix);
+		fullFileName.append(LOG_SUFFIX);
+
+		return fullFileName.toString();
+	}
+
+
+	public void rollOverInit() {
+
+		//TODO handle the super class' attributes that can be changed through config
+		File logsDir = new File(agentLogDir);
+		File[] files = logsDir.listFiles(fileFilter);
+
+		if (files == null) {
+			// An unreadable directory stops activation with a RuntimeException instead of skipping
+			// cleanup.
+			throw new RuntimeException("Cannot read agent logs directory [" + agentLogDir + "]");
+		}
+
+		// With 8 matching files and a limit of 5, the 3 oldest by modification time are deleted
+		// below.
+		if (files.length <= maxBackupIndex) {
+			//not enough files in the log dir, no need to roll over
+			return;
+		}
+
+		TreeMap<Long, File> fileMap = new TreeMap<Long, File>();
+		for (File file : files) {
+			// Files with equal modification times share one key, so only the last of them is kept
+			// in the map and counted.
+			fileMap.put(file.lastModified(), file);
+		}
+
+
+		int toRemove = fileMap.size() - maxBackupIndex;
+
+		Iterator<Long> itr = fileMap.keySet().iterator();
+		for (int i = 0; i < toRemove; i++) {
+			File file = fileMap.get(itr.next());
+			boolean delete = file.delete();
+			if (!delete) {
+				LogLog.debug("could not delete file for rollover " + file.getName());
+			}
+		}
+
+	} //rollOverInit
+
+	/**
+	 * Rollover to a new timestamped file and delete the oldest files
+	 * beyond the backup limit
+	 */
+	@Override
+	public void rollOver() {
+
+		try {
+			if (qw != null) {
+				long size = ((CountingQuietWriter) qw).getCount();
+				LogLog.debug("rolling over count=" + size);
+			}
+
+			//set our current filename to the a brand new one.
+			closeFile();
+			fileName = getCurrentFileName(true);
+			// Append is false so the new file always starts empty.
+			setFile(getCurrentFileName(true), false, bufferedIO, bufferSize);
+			rollOverInit();
+
+		} catch (IOException e) {
+			LogLog.error("setFile(" + fileName + ", true) call failed.", e);
+		}
+	}
+
+	private class LogFilter implements FileFilter {
+
+		@Override
+		public boolean accept(File file) {
+			// Substring match on the current fileName, so it follows every change to that field.
+			return file.getName().contains(fileName);
+		}
+	} //class LogFilter
+}
