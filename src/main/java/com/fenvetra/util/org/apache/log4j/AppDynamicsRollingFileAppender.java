@@ -39,6 +39,7 @@ public class AppDynamicsRollingFileAppender extends RollingFileAppender {
 	private String configFilename = null;
 	private String lognamePrefix;
 	private boolean rolled = false;
+	private boolean maxBackupIndexGiven = false;
 	private Set<String> closedNames = Collections.synchronizedSet(new HashSet<String>());
 
 	public AppDynamicsRollingFileAppender() {
@@ -89,6 +90,9 @@ public class AppDynamicsRollingFileAppender extends RollingFileAppender {
 			//reuse the backup index already registered for this log name prefix
 			if (maxBackupIndexSet.get(lognamePrefix) != null) {
 				setMaxBackupIndex(maxBackupIndexSet.get(lognamePrefix));
+			} else if (maxBackupIndexGiven) {
+				//a limit given before the file name is registered now that the prefix is known
+				setMaxBackupIndex(maxBackupIndex);
 			}
 
 			rollFilesets();
@@ -99,6 +103,7 @@ public class AppDynamicsRollingFileAppender extends RollingFileAppender {
 	@Override
 	public void setMaxBackupIndex(int maxBackups) {
 		super.setMaxBackupIndex(maxBackups);
+		maxBackupIndexGiven = true;
 		// Only the first call for a prefix records the limit and resets its index to 0; later
 		// calls change only the superclass limit.
 		if (!isMaxBackupIndexSet() && lognamePrefix != null) {
