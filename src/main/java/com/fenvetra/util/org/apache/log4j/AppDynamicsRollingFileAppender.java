@@ -275,12 +275,11 @@ public class AppDynamicsRollingFileAppender extends RollingFileAppender {
 				System.out.println("------------------------------");
 			}
 
-			// The loop runs while the count is zero or more, so it removes groups minus limit plus
-			// one of the oldest sets; with 6 sets and limit 5 it removes 2.
+			// Removes groups minus limit of the oldest sets; with 6 sets and limit 5 it removes 1.
 			int deleteGroupsCount = fileGroups.size() - maxBackupIndex;
 			int count = 0;
 			//delete the oldest filesets beyond the backup limit
-			while (deleteGroupsCount >= 0){
+			while (deleteGroupsCount > 0){
 				List<File> files2delete = fileGroups.get(count++);
 				if (DEBUG) {
 					System.out.println("Files to delete:");

@@ -39,7 +39,7 @@ public class RollingAppendersTest {
 		for (String name : older) {
 			folder.newFile(name);
 		}
-		configure("rolling.p", AppDynamicsRollingFileAppender.class, "p.log", "3").info("hello");
+		configure("rolling.p", AppDynamicsRollingFileAppender.class, "p.log", "2").info("hello");
 
 		String current = "p." + AppDynamicsRollingFileAppender.timeStampString + ".0.log";
 		assertEquals(set(current, older[2], older[3], older[4]), names());
