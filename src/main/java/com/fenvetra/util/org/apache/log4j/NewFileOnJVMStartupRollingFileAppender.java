@@ -8,17 +8,17 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
-import java.util.Iterator;
-import java.util.TreeMap;
 
 public class NewFileOnJVMStartupRollingFileAppender extends RollingFileAppender {
 
 	/**
-	 * hh is the 12-hour field, without an AM/PM marker.
+	 * HH is the 24-hour field, so starts twelve hours apart get different names.
 	 */
-	public static final String DATE_FORMAT = "yyyy_MM_dd__hh_mm_ss";
+	public static final String DATE_FORMAT = "yyyy_MM_dd__HH_mm_ss";
 	public static final String LOG_SUFFIX = ".log";
 	public static final String SEPARATOR = "_";
 
@@ -119,19 +119,18 @@ public class NewFileOnJVMStartupRollingFileAppender extends RollingFileAppender 
 			return;
 		}
 
-		TreeMap<Long, File> fileMap = new TreeMap<Long, File>();
-		for (File file : files) {
-			// Files with equal modification times share one key, so only the last of them is kept
-			// in the map and counted.
-			fileMap.put(file.lastModified(), file);
-		}
+		// Oldest first; files with equal modification times are all counted.
+		Arrays.sort(files, new Comparator<File>() {
+			public int compare(File file1, File file2) {
+				return Long.compare(file1.lastModified(), file2.lastModified());
+			}
+		});
 
 
-		int toRemove = fileMap.size() - maxBackupIndex;
+		int toRemove = files.length - maxBackupIndex;
 
-		Iterator<Long> itr = fileMap.keySet().iterator();
 		for (int i = 0; i < toRemove; i++) {
-			File file = fileMap.get(itr.next());
+			File file = files[i];
 			boolean delete = file.delete();
 			if (!delete) {
 				LogLog.debug("could not delete file for rollover " + file.getName());
@@ -156,8 +155,9 @@ public class NewFileOnJVMStartupRollingFileAppender extends RollingFileAppender 
 			//set our current filename to the a brand new one.
 			closeFile();
 			fileName = getCurrentFileName(true);
-			// Append is false so the new file always starts empty.
-			setFile(getCurrentFileName(true), false, bufferedIO, bufferSize);
+			// Append is true so a rollover within the same second adds to that second's file instead of
+			// emptying it.
+			setFile(getCurrentFileName(true), true, bufferedIO, bufferSize);
 			rollOverInit();
 
 		} catch (IOException e) {
@@ -169,8 +169,8 @@ public class NewFileOnJVMStartupRollingFileAppender extends RollingFileAppender 
 
 		@Override
 		public boolean accept(File file) {
-			// Substring match on the current fileName, so it follows every change to that field.
-			return file.getName().contains(fileName);
+			// Substring match on the configured name, so rolled files carrying a timestamp match too.
+			return file.getName().contains(simpleFileName);
 		}
 	} //class LogFilter
 }

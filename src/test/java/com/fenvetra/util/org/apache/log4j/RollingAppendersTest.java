@@ -12,8 +12,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -90,6 +92,34 @@ public class RollingAppendersTest {
 		String current = names.iterator().next();
 		assertTrue(current, current.matches("n\\.log_\\d{4}_\\d\\d_\\d\\d__\\d\\d_\\d\\d_\\d\\d\\.log"));
 		assertEquals("INFO - hello" + NL, read(current));
+	}
+
+	@Test
+	public void newFileOnStartupRollingOverKeepsEveryLineAndDeletesTheOldestFiles() throws IOException {
+		String[] older = {"o.log_0.log", "o.log_1.log"};
+		for (int i = 0; i < older.length; i++) {
+			folder.newFile(older[i]).setLastModified(1000000L * (i + 1));
+		}
+		NewFileOnJVMStartupRollingFileAppender appender = new NewFileOnJVMStartupRollingFileAppender();
+		appender.setFile("o.log");
+		appender.setMaxBackupIndex(2);
+		appender.setMaximumFileSize(10);
+		appender.setLayout(new SimpleLayout());
+		appender.activateOptions();
+		Logger logger = LogManager.getLogger("rolling.o");
+		logger.setAdditivity(false);
+		logger.addAppender(appender);
+		logger.info("line 1");
+		logger.info("line 2");
+
+		// The older files are empty and sort before the timestamped ones.
+		Set<String> names = new TreeSet<String>(names());
+		assertFalse(names.contains(older[0]));
+		StringBuilder logged = new StringBuilder();
+		for (String name : names) {
+			logged.append(read(name));
+		}
+		assertEquals("INFO - line 1" + NL + "INFO - line 2" + NL, logged.toString());
 	}
 
 	@Test
