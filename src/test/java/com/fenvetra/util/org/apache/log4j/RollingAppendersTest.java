@@ -50,15 +50,7 @@ public class RollingAppendersTest {
 
 	@Test
 	public void appDynamicsLoggingPastMaxFileSizeMovesToTheNextIndexAndDeletesOldOnes() throws IOException {
-		AppDynamicsRollingFileAppender appender = new AppDynamicsRollingFileAppender();
-		appender.setFile("r.log");
-		appender.setMaxBackupIndex(2);
-		appender.setMaximumFileSize(10);
-		appender.setLayout(new SimpleLayout());
-		appender.activateOptions();
-		Logger logger = LogManager.getLogger("rolling.r");
-		logger.setAdditivity(false);
-		logger.addAppender(appender);
+		Logger logger = logPastTenBytes(new AppDynamicsRollingFileAppender(), "r.log");
 		for (int i = 1; i <= 4; i++) {
 			logger.info("line " + i);
 		}
@@ -100,15 +92,7 @@ public class RollingAppendersTest {
 		for (int i = 0; i < older.length; i++) {
 			folder.newFile(older[i]).setLastModified(1000000L * (i + 1));
 		}
-		NewFileOnJVMStartupRollingFileAppender appender = new NewFileOnJVMStartupRollingFileAppender();
-		appender.setFile("o.log");
-		appender.setMaxBackupIndex(2);
-		appender.setMaximumFileSize(10);
-		appender.setLayout(new SimpleLayout());
-		appender.activateOptions();
-		Logger logger = LogManager.getLogger("rolling.o");
-		logger.setAdditivity(false);
-		logger.addAppender(appender);
+		Logger logger = logPastTenBytes(new NewFileOnJVMStartupRollingFileAppender(), "o.log");
 		logger.info("line 1");
 		logger.info("line 2");
 
@@ -143,6 +127,21 @@ public class RollingAppendersTest {
 		props.setProperty("log4j.appender.A.layout", SimpleLayout.class.getName());
 		PropertyConfigurator.configure(props);
 		return LogManager.getLogger(loggerName);
+	}
+
+	/**
+	 * A logger of its own writing only to the appender, with MaxBackupIndex 2 and a 10-byte MaxFileSize.
+	 */
+	private static Logger logPastTenBytes(RollingFileAppender appender, String file) {
+		appender.setFile(file);
+		appender.setMaxBackupIndex(2);
+		appender.setMaximumFileSize(10);
+		appender.setLayout(new SimpleLayout());
+		appender.activateOptions();
+		Logger logger = LogManager.getLogger("rolling." + file);
+		logger.setAdditivity(false);
+		logger.addAppender(appender);
+		return logger;
 	}
 
 	private static String appDynamicsName(String prefix, int index) {
