@@ -131,8 +131,7 @@ public class NewFileOnJVMStartupRollingFileAppender extends RollingFileAppender 
 
 		for (int i = 0; i < toRemove; i++) {
 			File file = files[i];
-			boolean delete = file.delete();
-			if (!delete) {
+			if (!file.delete()) {
 				LogLog.debug("could not delete file for rollover " + file.getName());
 			}
 		}
