@@ -61,8 +61,6 @@ public class NewFileOnJVMStartupRollingFileAppender extends RollingFileAppender 
 	@Override
 	public void activateOptions() {
 		if (fileName != null) {
-			// Runs before fileName gets its timestamp, so LogFilter still matches the configured
-			// name.
 			rollOverInit();
 			try {
 
